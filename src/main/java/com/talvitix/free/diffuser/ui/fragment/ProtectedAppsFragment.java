@@ -1,0 +1,92 @@
+package com.talvitix.free.diffuser.ui.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import com.talvitix.free.diffuser.R;
+import com.talvitix.free.diffuser.database.DiffuserTable;
+import com.talvitix.free.diffuser.model.AppModel;
+import com.talvitix.free.diffuser.ui.activity.MainActivity;
+import com.talvitix.free.diffuser.ui.adapter.AppListAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the apps that DiffuserTable returns for list type 2. The add action switches the host
+ * MainActivity to the installed apps screen.
+ */
+public class ProtectedAppsFragment extends DiffuserBaseFragment {
+
+    private static ProtectedAppsFragment mInstance = null;
+
+    public ProtectedAppsFragment() {
+
+    }
+
+    /**
+     * Creates the fragment on first use and returns that same instance on every later call.
+     */
+    public static ProtectedAppsFragment getInstance() {
+        if (null == mInstance) {
+            mInstance = new ProtectedAppsFragment();
+        }
+        return mInstance;
+    }
+
+    /**
+     * Shown at once because the base onActivityCreated loads the list synchronously from the
+     * database.
+     */
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        setEmptyText(getString(R.string.no_applications));
+        setListShown(true);
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        getActivity().getMenuInflater().inflate(R.menu.protected_apps_frag_menu, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        boolean result = true;
+
+        if (item.getItemId() == R.id.action_add) {
+            ((MainActivity) getActivity()).showInstalledAppsFragment();
+        } else {
+            result = super.onOptionsItemSelected(item);
+        }
+        return result;
+    }
+
+    public String getTitle() {
+        return "Protected Apps";
+    }
+
+    @Override
+    public void getAppListData() {
+        DiffuserTable table = new DiffuserTable(getActivity().getApplication());
+
+        ArrayList<AppModel> mAppList = table.getAppList(2);//get protected apps from database
+
+        // A null or empty result leaves the current adapter untouched.
+        if (null != mAppList && mAppList.size() > 0) {
+            AppListAdapter mAdapter = new AppListAdapter(ProtectedAppsFragment.this, mAppList);
+            setListAdapter(mAdapter);
+        }
+    }
+
+    /**
+     * Rebuilds the adapter from the table after an app moves between lists.
+     */
+    @Override
+    public void onAppListUpdated() {
+        getAppListData();
+    }
+}
