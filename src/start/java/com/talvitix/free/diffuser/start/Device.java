@@ -51,11 +51,12 @@ public class Device {
 	}
 
 	/**
-	 * The device's part: an installed package, with its label, apk path and icon.
+	 * The device's part: an installed package, with its label, apk path, permissions and icon.
 	 */
-	public static void install(String packageName, String label, boolean isSystem) {
+	public static void install(String packageName, String label, boolean isSystem, String... permissions) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
+		info.requestedPermissions = permissions;
 		info.versionName = "1.0";
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
@@ -69,7 +70,7 @@ public class Device {
 
 	@Test
 	public void launch() throws Exception {
-		install("org.example.mail", "Mail", false);
+		install("org.example.mail", "Mail", false, "android.permission.INTERNET");
 		install("org.example.maps", "Maps", false);
 		install("org.example.music", "Music", false);
 		install("android.example.settings", "System Settings", true);
