@@ -237,12 +237,13 @@ public class AppUtils {
 	 * */
 	public static void dismissNotification(AppModel appModel) {
 		LogUtils.LogD(TAG, "(++) dismissNotification");
-		// Cancels by id alone and forgets the entry. Packages with no entry are left untouched.
+		// Cancels by the tag and id that showNotification posted with, and forgets the entry.
+		// Packages with no entry are left untouched.
 		if (notificationMap.containsKey(appModel.getPackageName())) {
 			LogUtils.LogD(TAG, "(++) app.getPackageName() found in notification map!!");
 			int notificationId = notificationMap.remove(appModel.getPackageName());
 			NotificationManager nfMgr = (NotificationManager) DiffuserApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-			nfMgr.cancel(notificationId);
+			nfMgr.cancel(DiffuserApplication.getInstance().getString(R.string.app_name), notificationId);
 			LogUtils.LogD(TAG, "(++) app.getPackageName() removed from status bar!!");
 		} else {
 			LogUtils.LogD(TAG, "(++) app.getPackageName() not found in notification map!!");
