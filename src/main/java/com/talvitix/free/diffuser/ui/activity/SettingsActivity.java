@@ -93,6 +93,8 @@ public class SettingsActivity extends DiffuserBaseActivity implements View.OnCli
         rlBoot.setOnClickListener(this);
         rlAutoDiffuse = (RelativeLayout) findViewById(R.id.rl_auto_diffuse);
         rlAutoDiffuse.setOnClickListener(this);
+        rlBackupRestore = (RelativeLayout) findViewById(R.id.rl_backup_restore);
+        rlBackupRestore.setOnClickListener(this);
 
 
         chkService = (CheckBox) findViewById(R.id.chk_service);
@@ -257,6 +259,10 @@ public class SettingsActivity extends DiffuserBaseActivity implements View.OnCli
                 chkAutoDiffuse.setChecked(!chkAutoDiffuse.isChecked());
             }
             sharedPref.setBoolean("diffuse_at_screen_off", chkAutoDiffuse.isChecked());
+        }
+        else if(v == rlBackupRestore)
+        {
+            showBackupRestoreDialog();
         }
     }
 

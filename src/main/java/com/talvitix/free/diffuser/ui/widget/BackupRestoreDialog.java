@@ -270,7 +270,6 @@ public class BackupRestoreDialog extends AlertDialog {
                 for (int index = 0; index < diffusedAppList.size(); index++) {
                     jsonObject = diffusedAppList.get(index).getJsonObject();
                     jsonArray.put(jsonObject);
-                    jsonArray.put("\n");
                     progress++;
                     publishProgress(progress);
                     try {
@@ -342,7 +341,7 @@ public class BackupRestoreDialog extends AlertDialog {
                             // Each entry is written as soon as it is read. Entries before a
                             // JSONException stay applied.
                             table.updateApp(app);
-                            publishProgress(index++);
+                            publishProgress(index + 1);
                             try {
                                 Thread.sleep(TIME_TO_SLEEP);
                             } catch (InterruptedException e) {
