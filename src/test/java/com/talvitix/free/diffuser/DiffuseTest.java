@@ -46,15 +46,6 @@ public class DiffuseTest extends DeviceTestBase {
 		return activity;
 	}
 
-	private static void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static void waitForDialog(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override

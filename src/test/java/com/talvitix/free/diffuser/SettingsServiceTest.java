@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -198,12 +197,7 @@ public class SettingsServiceTest extends DeviceTestBase {
 		Intent tap = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(DiffuserEventService.class, tap).create().startCommand(0, 1);
 		assertEquals(-1, AppUtils.getNotificationIdFromMap("org.example.mail"));
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "Mail diffused successfully".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("Mail diffused successfully");
 
 		AppUtils.showNotification("Mail", "org.example.mail");
 		notification = shadowOf(notifications()).getAllNotifications().get(1);
@@ -230,12 +224,7 @@ public class SettingsServiceTest extends DeviceTestBase {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, DiffuserService.SERVICE_STATE);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "1 apps diffused".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("1 apps diffused");
 
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		shadowOf(Looper.getMainLooper()).idle();
