@@ -189,6 +189,20 @@ public class SettingsServiceTest extends DeviceTestBase {
 	}
 
 	@Test
+	public void startingAgainKeepsOnePoll() {
+		diffused("org.example.mail", "Mail", true);
+		running("org.example.mail");
+		pref.setInt("notification_threshold", 0);
+		service.onStartCommand(new Intent(app, DiffuserService.class), 0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		service.onStartCommand(new Intent(app, DiffuserService.class), 0, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(0, shadowOf(notifications()).size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, shadowOf(notifications()).size());
+	}
+
+	@Test
 	public void notificationTapStopsTheAppAndSwipeForgetsIt() throws Exception {
 		AppUtils.showNotification("Mail", "org.example.mail");
 		Notification notification = shadowOf(notifications()).getAllNotifications().get(0);

@@ -134,6 +134,7 @@ public class DiffuserService extends Service {
 		int index = new DiffuserSharedPreference(this).getInt("notification_threshold");
 		updateNotificationThreshold(index);
 		LogUtils.LogD(TAG, "SERVICE_NOTIFY_DURATION = " + SERVICE_NOTIFY_DURATION);
+		mHandler.removeCallbacks(mRunnable);
 		mHandler.postDelayed(mRunnable, SERVICE_NOTIFY_DURATION);
 
 		LogUtils.LogD(TAG, "(--) DiffuserService -> onStartCommand");
