@@ -159,11 +159,16 @@ public class AppListsTest extends DeviceTestBase {
 	@Test
 	public void packageEventsKeepTheTableInStep() throws Exception {
 		MainActivity activity = startMain();
+		clickRowMenu(InstalledAppsFragment.getInstance(), "Mail", R.id.action_add_to_diffused_apps);
+		clickRowMenu(InstalledAppsFragment.getInstance(), "Maps", R.id.action_add_to_protected_apps);
 		Device.install("org.example.notes", "Notes", false);
 		deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.notes")));
 		deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.maps")));
+		deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.mail")));
 		deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + activity.getPackageName())));
 		activity.broadcastAppListUpdated();
-		assertEquals(Arrays.asList("Mail", "Notes"), labels(InstalledAppsFragment.getInstance()));
+		assertEquals(Collections.singletonList("Notes"), labels(InstalledAppsFragment.getInstance()));
+		assertTrue(labels(DiffusedAppsFragment.getInstance()).isEmpty());
+		assertTrue(labels(ProtectedAppsFragment.getInstance()).isEmpty());
 	}
 }

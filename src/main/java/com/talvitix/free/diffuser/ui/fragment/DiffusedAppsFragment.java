@@ -76,9 +76,8 @@ public class DiffusedAppsFragment extends DiffuserBaseFragment {
 
         ArrayList<AppModel> mAppList = table.getAppList(1);//get apps to be diffused from database
 
-        // A null or empty result leaves the current adapter untouched, so rows set earlier stay on
-        // screen.
-        if (null != mAppList && mAppList.size() > 0) {
+        // A null result leaves the current adapter untouched; an empty one shows the empty text.
+        if (null != mAppList) {
             AppListAdapter mAdapter = new AppListAdapter(DiffusedAppsFragment.this, mAppList);
             setListAdapter(mAdapter);
         }

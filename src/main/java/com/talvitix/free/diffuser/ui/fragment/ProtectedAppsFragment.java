@@ -75,8 +75,8 @@ public class ProtectedAppsFragment extends DiffuserBaseFragment {
 
         ArrayList<AppModel> mAppList = table.getAppList(2);//get protected apps from database
 
-        // A null or empty result leaves the current adapter untouched.
-        if (null != mAppList && mAppList.size() > 0) {
+        // A null result leaves the current adapter untouched; an empty one shows the empty text.
+        if (null != mAppList) {
             AppListAdapter mAdapter = new AppListAdapter(ProtectedAppsFragment.this, mAppList);
             setListAdapter(mAdapter);
         }
