@@ -78,7 +78,9 @@ public class AppListLoader extends AsyncTaskLoader<List<AppModel>> {
 						.getPackageInfo(installedApps.get(i).packageName,
 								PackageManager.GET_PERMISSIONS);
 			} catch (PackageManager.NameNotFoundException e) {
+				// Uninstalled since it was listed: skip it.
 				e.printStackTrace();
+				continue;
 			}
 
 			AppModel entry = new AppModel(this, pInfo);
