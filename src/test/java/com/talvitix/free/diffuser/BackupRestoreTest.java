@@ -3,6 +3,7 @@ package com.talvitix.free.diffuser;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.talvitix.free.diffuser.application.DiffuserApplication;
@@ -16,7 +17,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class BackupRestoreTest extends DeviceTestBase {
 
@@ -36,11 +40,11 @@ public class BackupRestoreTest extends DeviceTestBase {
 		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 	}
 
-	private void addApp(String label, int type) {
+	private void addApp(String label, int type, String version) {
 		AppModel app = new AppModel("org.example." + label.toLowerCase());
 		app.setAppName(label);
 		app.setPermissionsString("");
-		app.setVersionName("1.0");
+		app.setVersionName(version);
 		app.setAppType(type);
 		table.addApp(app);
 	}
@@ -85,10 +89,10 @@ public class BackupRestoreTest extends DeviceTestBase {
 
 	@Test
 	public void backupThenRestoreBringsEveryAppBack() throws Exception {
-		addApp("Alpha", AppModel.APP_TYPE_DIFFUSED);
-		addApp("Beta", AppModel.APP_TYPE_DIFFUSED);
-		addApp("Delta", AppModel.APP_TYPE_PROTECTED);
-		addApp("Gamma", AppModel.APP_TYPE_PROTECTED);
+		addApp("Alpha", AppModel.APP_TYPE_DIFFUSED, "1.0");
+		addApp("Beta", AppModel.APP_TYPE_DIFFUSED, "2.1");
+		addApp("Delta", AppModel.APP_TYPE_PROTECTED, "1.0");
+		addApp("Gamma", AppModel.APP_TYPE_PROTECTED, null);
 
 		AlertDialog done = run(R.id.txt_backup, "Done");
 		assertEquals(settings.getString(R.string.backup_success), text(done, R.id.txt_message));
@@ -109,6 +113,15 @@ public class BackupRestoreTest extends DeviceTestBase {
 		assertEquals("4/4", text(progress(), R.id.txt_progress));
 		assertEquals(Arrays.asList("Alpha", "Beta"), labels(AppModel.APP_TYPE_DIFFUSED));
 		assertEquals(Arrays.asList("Delta", "Gamma"), labels(AppModel.APP_TYPE_PROTECTED));
+	}
+
+	@Test
+	public void backupWithoutExternalStorageGoesToTheAppsOwnFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		addApp("Alpha", AppModel.APP_TYPE_DIFFUSED, "1.0");
+		AlertDialog done = run(R.id.txt_backup, "Done");
+		assertEquals(settings.getString(R.string.backup_success), text(done, R.id.txt_message));
+		assertTrue(new File(settings.getFilesDir(), "Diffuser/data.dat").length() > 0);
 	}
 
 	@Test

@@ -108,7 +108,8 @@ public class AppModel extends BaseModel {
         mPackageLabel = jsonObj.getString("col_pckg_name");
         // Reads the comma-joined form produced by getPermissionsString.
         setPermissionsString(jsonObj.getString("col_permissions"));
-        mVersionName = jsonObj.getString("col_version_name");
+        // getJsonObject drops the key when there is no version name.
+        mVersionName = jsonObj.optString("col_version_name", null);
     }
 
     public ApplicationInfo getApplicationInfo() {

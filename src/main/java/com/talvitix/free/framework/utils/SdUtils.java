@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.talvitix.free.diffuser.application.DiffuserApplication;
 import com.talvitix.free.diffuser.utils.LogUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -78,9 +79,8 @@ public class SdUtils {
     public static String getDataDirectoryPath() {
         LogUtils.LogD(TAG, "(++)getDataDirectoryPath");
 
-        // Built from the device data directory, not the app's own files directory; a mkdirs
-        // failure is ignored here too.
-        String _folderPath = Environment.getDataDirectory().getAbsolutePath() + APP_NAME;
+        // Built from the app's own files directory; a mkdirs failure is ignored here too.
+        String _folderPath = DiffuserApplication.getInstance().getFilesDir().getAbsolutePath() + APP_NAME;
         File _folder = new File(_folderPath);
         //now create folder.
         _folder.mkdirs();
