@@ -98,6 +98,7 @@ public class AppListAdapter extends BaseAdapter {
 			holder.mAppIconImageView.setImageDrawable(appModel.getIcon());
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			holder.mAppIconImageView.setImageDrawable(null);
 		}
 
 		// With no app name, the package name fills the name line. The second line is cleared so a

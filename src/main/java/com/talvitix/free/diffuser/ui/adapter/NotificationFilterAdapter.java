@@ -70,6 +70,7 @@ public class NotificationFilterAdapter extends BaseAdapter {
 			holder.imgIcon.setImageDrawable(model.getIcon());
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			holder.imgIcon.setImageDrawable(null);
 		}
 		
 		// A click on the checkbox and a click on the row both toggle the state. The new value
