@@ -70,6 +70,9 @@ public class DiffuseTest extends DeviceTestBase {
 	@Test
 	public void diffuseNowWithoutRootSaysSo() throws Exception {
 		MainActivity activity = startWithDiffused("Mail");
+		Robolectric.buildService(DiffuserEventService.class, new Intent("action_notification_event")
+				.putExtra("extra_pckg_name", "org.example.mail").putExtra("extra_app_name", "Mail")).create().startCommand(0, 1);
+		waitForToast("Mail diffused successfully");
 		withoutRoot();
 		clickRowMenu(DiffusedAppsFragment.getInstance(), "Mail", R.id.action_diffuse_now);
 		waitForDialog(activity.getString(R.string.no_root_available));
@@ -105,11 +108,15 @@ public class DiffuseTest extends DeviceTestBase {
 
 	@Test
 	public void eventServiceDiffusesAllThenStops() throws Exception {
-		startWithDiffused("Mail", "Maps");
+		MainActivity activity = startWithDiffused("Mail", "Maps");
 		ServiceController<DiffuserEventService> service = Robolectric.buildService(DiffuserEventService.class,
 				new Intent("action_one_touch_diffuse")).create().startCommand(0, 1);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		waitForToast("2 apps diffused");
+
+		withoutRoot();
+		activity.findViewById(R.id.btn_diffuse).performClick();
+		waitForDialog(activity.getString(R.string.no_root_available));
 	}
 
 	@Test

@@ -274,6 +274,8 @@ public class MainActivity extends DiffuserBaseActivity implements
 		// shown here is dismissed in onOneTouchDiffused.
 		if(diffuseList != null && diffuseList.size() != 0) {
 			showProgress();
+			// Registered again here, as the widget or the event service may have taken the listener.
+			AdbUtils.getInstance().setOnOneTouchDiffuserListener(this);
 			AdbUtils.getInstance().doOneTouchDiffuse(this);
 		}
 	}

@@ -284,6 +284,8 @@ public class AppListAdapter extends BaseAdapter {
 	private void diffuseApp(AppModel app) {
 		try {
 			((DiffuserBaseActivity) context).showProgress();
+			// Registered again here, as the event service may have taken the listener.
+			AdbUtils.getInstance().registerADBCommandOutputListener((AdbUtils.AdbCommandOutputListener) mFragment);
 			AdbUtils.getInstance().forceStop(context.getApplicationContext(), app);
 		} catch (IOException e) {
 			e.printStackTrace();
