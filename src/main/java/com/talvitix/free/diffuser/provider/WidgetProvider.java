@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talvitix.free.diffuser.application.DiffuserApplication;
+import com.talvitix.free.diffuser.constants.DiffuserConstant;
 import com.talvitix.free.diffuser.utils.LogUtils;
 
 public class WidgetProvider extends AppWidgetProvider {
@@ -29,9 +30,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		String action = intent.getAction();
 		// Click broadcasts use an action built per widget id under this prefix, so any matching
 		// action is routed to the view registered for that id.
-		if (action.startsWith("com.talvitix.free.diffuser")) {
+		if (action.startsWith(DiffuserConstant.EXTRA_WIDGET_INTENT_NAME)) {
 			// Id 0 is used when the extra is absent.
-			int widgetId = intent.getIntExtra("extra_widget_id", 0);
+			int widgetId = intent.getIntExtra(DiffuserConstant.EXTRA_WIDGET_ID, 0);
 			WidgetClickListener clickListener = ((DiffuserApplication) context.getApplicationContext())
 					.getView(widgetId);
 			clickListener.onClick();

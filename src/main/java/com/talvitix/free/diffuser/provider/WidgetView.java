@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.talvitix.free.diffuser.R;
+import com.talvitix.free.diffuser.constants.DiffuserConstant;
 import com.talvitix.free.diffuser.utils.AdbUtils;
 import com.talvitix.free.diffuser.utils.LogUtils;
 import com.talvitix.free.framework.utils.UiUtils;
@@ -70,7 +71,7 @@ public class WidgetView implements WidgetClickListener, AdbUtils.OnOneTouchDiffu
 		// "com.talvitix.free.diffuser.id.7.click", which matches the provider's prefix check.
 		Intent intent = new Intent(String.format(INTENT_ON_CLICK_FORMAT, mWidgetId));
 		intent.setClass(mContext, WidgetProvider.class);
-		intent.putExtra("extra_widget_id", mWidgetId);
+		intent.putExtra(DiffuserConstant.EXTRA_WIDGET_ID, mWidgetId);
 		PendingIntent pi = PendingIntent.getBroadcast(mContext, mWidgetId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		rviews.setOnClickPendingIntent(R.id.btn_widget, pi);

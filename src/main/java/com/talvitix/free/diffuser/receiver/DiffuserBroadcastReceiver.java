@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talvitix.free.diffuser.R;
+import com.talvitix.free.diffuser.constants.DiffuserConstant;
 import com.talvitix.free.diffuser.model.AppModel;
 import com.talvitix.free.diffuser.persistance.DiffuserSharedPreference;
 import com.talvitix.free.diffuser.utils.AdbUtils;
@@ -35,7 +36,7 @@ public class DiffuserBroadcastReceiver extends BroadcastReceiver implements AdbU
 
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			LogUtils.LogD(TAG, "DiffuserBroadcastReceiver -> ACTION_SCREEN_OFF");
-			if (sharedPref.getBoolean("diffuse_at_screen_off")) {
+			if (sharedPref.getBoolean(DiffuserConstant.AUTO_DIFFUSE_SCREEN_OFF)) {
 				AdbUtils.getInstance().doOneTouchDiffuse(context);
 			}
 
@@ -44,8 +45,8 @@ public class DiffuserBroadcastReceiver extends BroadcastReceiver implements AdbU
 		} else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			LogUtils.LogD(TAG, "DiffuserBroadcastReceiver -> ACTION_BOOT_COMPLETED");
 			// Both flags must be set; if either is off, the service stays stopped after boot.
-			if (sharedPref.getBoolean("start_at_boot")) {
-				if (sharedPref.getBoolean("start_diffuser_service")) {
+			if (sharedPref.getBoolean(DiffuserConstant.START_AT_BOOT)) {
+				if (sharedPref.getBoolean(DiffuserConstant.START_DIFFUSER_SERVICE)) {
 					AppUtils.startService();
 				}
 			}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.talvitix.free.diffuser.R;
+import com.talvitix.free.diffuser.constants.DiffuserConstant;
 import com.talvitix.free.diffuser.model.AppModel;
 import com.talvitix.free.diffuser.utils.AdbUtils;
 import com.talvitix.free.diffuser.utils.AppUtils;
@@ -32,18 +33,18 @@ public class DiffuserEventService extends Service implements AdbUtils.OnOneTouch
 		LogUtils.LogD(TAG, "(++) DiffuserEventService -> onStartCommand");
 
 		String actionType = intent.getAction();
-		if (actionType.equalsIgnoreCase("action_one_touch_diffuse")) {
+		if (actionType.equalsIgnoreCase(DiffuserConstant.ACTION_ONE_TOUCH_DIFFUSE)) {
 			AdbUtils.getInstance().setOnOneTouchDiffuserListener(this);
 			AdbUtils.getInstance().doOneTouchDiffuse(this);
-		} else if (actionType.equalsIgnoreCase("action_notification_event")) {
+		} else if (actionType.equalsIgnoreCase(DiffuserConstant.ACTION_NOTIFICATION_EVENT)) {
 
-			if (intent.hasExtra("extra_pckg_name")) {
-				String pckgName = intent.getStringExtra("extra_pckg_name");
-				String appName = intent.getStringExtra("extra_app_name");
+			if (intent.hasExtra(DiffuserConstant.EXTRA_PCKG_NAME)) {
+				String pckgName = intent.getStringExtra(DiffuserConstant.EXTRA_PCKG_NAME);
+				String appName = intent.getStringExtra(DiffuserConstant.EXTRA_APP_NAME);
 
 				// Without the dismiss extra, the package is force-stopped. With it, nothing runs,
 				// but the notification id is still removed below.
-				if (!intent.hasExtra("extra_dismiss_notification")) {
+				if (!intent.hasExtra(DiffuserConstant.EXTRA_DISMISS_NOTIFICATION)) {
 					try {
 						// The listener is registered first, so onCommandExecuted can toast the
 						// outcome of this forced stop.

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.talvitix.free.diffuser.application.DiffuserApplication;
+import com.talvitix.free.diffuser.constants.DiffuserConstant;
 import com.talvitix.free.diffuser.database.DiffuserTable;
 import com.talvitix.free.diffuser.model.AppModel;
 import com.talvitix.free.diffuser.persistance.DiffuserSharedPreference;
@@ -101,8 +102,8 @@ public class DiffuserService extends Service {
 
 			int appState = msg.what;
 			Bundle data = (Bundle) msg.obj;
-			String appName = data.getString("extra_app_name");
-			String pckgName = data.getString("extra_pckg_name");
+			String appName = data.getString(DiffuserConstant.EXTRA_APP_NAME);
+			String pckgName = data.getString(DiffuserConstant.EXTRA_PCKG_NAME);
 
 			if (1 == appState) {
 
@@ -131,7 +132,7 @@ public class DiffuserService extends Service {
 
 		// An index that was never stored reads as 0, which maps to 5 seconds rather than the
 		// 15-second field default.
-		int index = new DiffuserSharedPreference(this).getInt("notification_threshold");
+		int index = new DiffuserSharedPreference(this).getInt(DiffuserConstant.NOTIFICATION_THRESHOLD);
 		updateNotificationThreshold(index);
 		LogUtils.LogD(TAG, "SERVICE_NOTIFY_DURATION = " + SERVICE_NOTIFY_DURATION);
 		mHandler.removeCallbacks(mRunnable);
@@ -244,8 +245,8 @@ public class DiffuserService extends Service {
 		Message msg = Message.obtain();
 		msg.what = state;
 		Bundle data = new Bundle();
-		data.putString("extra_app_name", model.getAppName());
-		data.putString("extra_pckg_name", model.getPackageName());
+		data.putString(DiffuserConstant.EXTRA_APP_NAME, model.getAppName());
+		data.putString(DiffuserConstant.EXTRA_PCKG_NAME, model.getPackageName());
 		msg.obj = data;
 		mHandler.sendMessage(msg);
 

@@ -13,6 +13,7 @@ import android.os.IBinder;
 
 import com.talvitix.free.diffuser.R;
 import com.talvitix.free.diffuser.application.DiffuserApplication;
+import com.talvitix.free.diffuser.constants.DiffuserConstant;
 import com.talvitix.free.diffuser.model.AppModel;
 import com.talvitix.free.diffuser.persistance.DiffuserSharedPreference;
 import com.talvitix.free.diffuser.receiver.DiffuserBroadcastReceiver;
@@ -195,16 +196,16 @@ public class AppUtils {
 		DiffuserSharedPreference sharedPref = new DiffuserSharedPreference(app);
 		String msg = appName + " " + app.getString(R.string.app_running_in_background);
 		Intent actionIntent = new Intent(app, DiffuserEventService.class);
-		actionIntent.setAction("action_notification_event");
-		actionIntent.putExtra("extra_app_name", appName);
-		actionIntent.putExtra("extra_pckg_name", pckgName);
+		actionIntent.setAction(DiffuserConstant.ACTION_NOTIFICATION_EVENT);
+		actionIntent.putExtra(DiffuserConstant.EXTRA_APP_NAME, appName);
+		actionIntent.putExtra(DiffuserConstant.EXTRA_PCKG_NAME, pckgName);
 		// This has the same target and action as actionIntent. Only the extra_dismiss_notification
 		// flag tells a swipe-away from a tap.
 		Intent deleteIntent = new Intent(app, DiffuserEventService.class);
-		deleteIntent.setAction("action_notification_event");
-		deleteIntent.putExtra("extra_app_name", appName);
-		deleteIntent.putExtra("extra_pckg_name", pckgName);
-		deleteIntent.putExtra("extra_dismiss_notification", true);
+		deleteIntent.setAction(DiffuserConstant.ACTION_NOTIFICATION_EVENT);
+		deleteIntent.putExtra(DiffuserConstant.EXTRA_APP_NAME, appName);
+		deleteIntent.putExtra(DiffuserConstant.EXTRA_PCKG_NAME, pckgName);
+		deleteIntent.putExtra(DiffuserConstant.EXTRA_DISMISS_NOTIFICATION, true);
 		String tag = app.getString(R.string.app_name);
 
 		// A package that already has a mapped id gets no second notification until its entry is
@@ -212,14 +213,14 @@ public class AppUtils {
 		if (getNotificationIdFromMap(pckgName) == INVALID_ID) {
 			int pId = ATOMIC_INTEGER.incrementAndGet();
 			addOrUpdateNotificationIdToMap(pckgName, pId);		
-			if (sharedPref.getBoolean("notification_sound")
-					&& sharedPref.getBoolean("notification_vibration")) {
+			if (sharedPref.getBoolean(DiffuserConstant.NOTIFICATION_SOUND)
+					&& sharedPref.getBoolean(DiffuserConstant.NOTIFICATION_VIBRATION)) {
 				// sound and vibration - vibrations pattern: (100ms, 100ms, 100ms, 100ms)
 				NotificationUtils.showNotification(app, msg, actionIntent, deleteIntent, tag, pId, true, new long[] { 100, 100, 100, 100 });
-			} else if (sharedPref.getBoolean("notification_sound")) {
+			} else if (sharedPref.getBoolean(DiffuserConstant.NOTIFICATION_SOUND)) {
 				// sound but no vibration
 				NotificationUtils.showNotification(app, msg, actionIntent, deleteIntent, tag, pId, true, new long[0]);
-			} else if (sharedPref.getBoolean("notification_vibration")) {
+			} else if (sharedPref.getBoolean(DiffuserConstant.NOTIFICATION_VIBRATION)) {
 				// vibration but no sound - vibrations pattern: (100ms, 100ms, 100ms, 100ms)
 				NotificationUtils.showNotification(app, msg, actionIntent, deleteIntent, tag, pId, false, new long[] { 100, 100, 100, 100 });
 			} else {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.talvitix.free.diffuser.R;
 import com.talvitix.free.diffuser.application.DiffuserApplication;
+import com.talvitix.free.diffuser.constants.DiffuserConstant;
 import com.talvitix.free.diffuser.database.DiffuserTable;
 import com.talvitix.free.diffuser.intf.AppListUpdateListener;
 import com.talvitix.free.diffuser.model.AppModel;
@@ -236,7 +237,7 @@ public class MainActivity extends DiffuserBaseActivity implements
 		//start the service
 		DiffuserSharedPreference diffuserSettings = new DiffuserSharedPreference(MainActivity.this);
 		// The service is started only when the "start_diffuser_service" preference is true.
-		if(diffuserSettings.getBoolean("start_diffuser_service")) {
+		if(diffuserSettings.getBoolean(DiffuserConstant.START_DIFFUSER_SERVICE)) {
 			LogUtils.LogD(TAG, "*** starting service***");
 			AppUtils.startService();
 		}

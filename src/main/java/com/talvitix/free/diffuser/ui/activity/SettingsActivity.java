@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talvitix.free.diffuser.R;
+import com.talvitix.free.diffuser.constants.DiffuserConstant;
 import com.talvitix.free.diffuser.persistance.DiffuserSharedPreference;
 import com.talvitix.free.diffuser.service.DiffuserService;
 import com.talvitix.free.diffuser.ui.widget.BackupRestoreDialog;
@@ -161,12 +162,12 @@ public class SettingsActivity extends DiffuserBaseActivity implements View.OnCli
 
         // These keys must match the keys written in onClick, or a saved choice will not show up
         // here.
-        chkService.setChecked(sharedPref.getBoolean("start_diffuser_service"));
-        chkNotificationSound.setChecked(sharedPref.getBoolean("notification_sound"));
-        chkNotificationVibration.setChecked(sharedPref.getBoolean("notification_vibration"));
-        chkNotificationReminder.setChecked(sharedPref.getBoolean("notification_reminder"));
-        chkBoot.setChecked(sharedPref.getBoolean("start_at_boot"));
-        chkAutoDiffuse.setChecked(sharedPref.getBoolean("diffuse_at_screen_off"));
+        chkService.setChecked(sharedPref.getBoolean(DiffuserConstant.START_DIFFUSER_SERVICE));
+        chkNotificationSound.setChecked(sharedPref.getBoolean(DiffuserConstant.NOTIFICATION_SOUND));
+        chkNotificationVibration.setChecked(sharedPref.getBoolean(DiffuserConstant.NOTIFICATION_VIBRATION));
+        chkNotificationReminder.setChecked(sharedPref.getBoolean(DiffuserConstant.NOTIFICATION_REMINDER));
+        chkBoot.setChecked(sharedPref.getBoolean(DiffuserConstant.START_AT_BOOT));
+        chkAutoDiffuse.setChecked(sharedPref.getBoolean(DiffuserConstant.AUTO_DIFFUSE_SCREEN_OFF));
 
         // The enabled state of the notification rows follows the service checkbox that was just
         // loaded.
@@ -193,7 +194,7 @@ public class SettingsActivity extends DiffuserBaseActivity implements View.OnCli
             }
             // The preference is written before the service is started or stopped, and the
             // notification rows are enabled only while the service box is checked.
-            sharedPref.setBoolean("start_diffuser_service", chkService.isChecked());
+            sharedPref.setBoolean(DiffuserConstant.START_DIFFUSER_SERVICE, chkService.isChecked());
             if(chkService.isChecked())
             {
                 AppUtils.startService();
@@ -210,7 +211,7 @@ public class SettingsActivity extends DiffuserBaseActivity implements View.OnCli
             {
                 chkNotificationSound.setChecked(!chkNotificationSound.isChecked());
             }
-            sharedPref.setBoolean("notification_sound", chkNotificationSound.isChecked());
+            sharedPref.setBoolean(DiffuserConstant.NOTIFICATION_SOUND, chkNotificationSound.isChecked());
         }
         else if(v == rlNotificationVibration || v == chkNotificationVibration)
         {
@@ -218,7 +219,7 @@ public class SettingsActivity extends DiffuserBaseActivity implements View.OnCli
             {
                 chkNotificationVibration.setChecked(!chkNotificationVibration.isChecked());
             }
-            sharedPref.setBoolean("notification_vibration", chkNotificationVibration.isChecked());
+            sharedPref.setBoolean(DiffuserConstant.NOTIFICATION_VIBRATION, chkNotificationVibration.isChecked());
         }
         else if(v == rlNotificationReminder || v == chkNotificationReminder)
         {
@@ -226,7 +227,7 @@ public class SettingsActivity extends DiffuserBaseActivity implements View.OnCli
             {
                 chkNotificationReminder.setChecked(!chkNotificationReminder.isChecked());
             }
-            sharedPref.setBoolean("notification_reminder", chkNotificationReminder.isChecked());
+            sharedPref.setBoolean(DiffuserConstant.NOTIFICATION_REMINDER, chkNotificationReminder.isChecked());
             // Only turning reminders off clears the notification map. Turning them back on does
             // not restore anything.
             if(!chkNotificationReminder.isChecked())
@@ -250,7 +251,7 @@ public class SettingsActivity extends DiffuserBaseActivity implements View.OnCli
             {
                 chkBoot.setChecked(!chkBoot.isChecked());
             }
-            sharedPref.setBoolean("start_at_boot", chkBoot.isChecked());
+            sharedPref.setBoolean(DiffuserConstant.START_AT_BOOT, chkBoot.isChecked());
         }
         else if(v == rlAutoDiffuse || v == chkAutoDiffuse)
         {
@@ -258,7 +259,7 @@ public class SettingsActivity extends DiffuserBaseActivity implements View.OnCli
             {
                 chkAutoDiffuse.setChecked(!chkAutoDiffuse.isChecked());
             }
-            sharedPref.setBoolean("diffuse_at_screen_off", chkAutoDiffuse.isChecked());
+            sharedPref.setBoolean(DiffuserConstant.AUTO_DIFFUSE_SCREEN_OFF, chkAutoDiffuse.isChecked());
         }
         else if(v == rlBackupRestore)
         {
@@ -317,7 +318,7 @@ public class SettingsActivity extends DiffuserBaseActivity implements View.OnCli
         final SeekBar seekThreshold = (SeekBar) view.findViewById(R.id.seek_threshold);
         // The threshold range is 0 to 9, and 2 is used when no value has been stored yet.
         seekThreshold.setMax(9);
-        seekThreshold.setProgress(sharedPref.getInt("notification_threshold", 2));
+        seekThreshold.setProgress(sharedPref.getInt(DiffuserConstant.NOTIFICATION_THRESHOLD, 2));
         alert.setTitle(getString(R.string.notification_threshold)); //Alert title
         alert.setView(view); // Set layout
         // Back and outside taps do not close the dialog, so only OK or Cancel ends it.
@@ -330,7 +331,7 @@ public class SettingsActivity extends DiffuserBaseActivity implements View.OnCli
                 // The new threshold is saved and passed to DiffuserService only on OK. Moving the
                 // bar and then cancelling leaves both unchanged.
                 int newValue = seekThreshold.getProgress();
-                sharedPref.setInt("notification_threshold", newValue);
+                sharedPref.setInt(DiffuserConstant.NOTIFICATION_THRESHOLD, newValue);
                 DiffuserService.updateNotificationThreshold(newValue);
             }
         });
