@@ -19,7 +19,7 @@ import com.talvitix.free.framework.utils.UiUtils;
  */
 public class DiffuserBroadcastReceiver extends BroadcastReceiver implements AdbUtils.AdbCommandOutputListener {
 
-	public static int BROADCAST_STATE = 0;
+	public static int BROADCAST_STATE = DiffuserConstant.STATE_UNREGISTERED;
 
 	private final String TAG = DiffuserBroadcastReceiver.class.getSimpleName();
 	private Context mContext = null;

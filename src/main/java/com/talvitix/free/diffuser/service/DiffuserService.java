@@ -34,7 +34,7 @@ public class DiffuserService extends Service {
 	 */
 	public static int SERVICE_NOTIFY_DURATION = 15 * 1000;
 
-	public static int SERVICE_STATE = 0;
+	public static int SERVICE_STATE = DiffuserConstant.STATE_PAUSED;
 	public static int APP_RUNNING_STATE = 0;
 
 	private DiffuserTable diffusrTable = null;
@@ -75,8 +75,8 @@ public class DiffuserService extends Service {
 					if (appList.get(j).getPackageName().equals(procInfos.get(i).processName)) {
 
 						if (appList.get(j).isNotificationEnabled()) {
-							// State 1 is the only value that handleMessage acts on.
-							notifyDiffusedAppRunningState(1, appList.get(j));
+							// STATE_RUNNING is the only state that handleMessage acts on.
+							notifyDiffusedAppRunningState(DiffuserConstant.STATE_RUNNING, appList.get(j));
 							LogUtils.LogD(TAG, "Running background diffused app: " + procInfos.get(i).processName);
 						} else {
 							LogUtils.LogD(TAG, "***Ignoring notification for "
@@ -105,7 +105,7 @@ public class DiffuserService extends Service {
 			String appName = data.getString(DiffuserConstant.EXTRA_APP_NAME);
 			String pckgName = data.getString(DiffuserConstant.EXTRA_PCKG_NAME);
 
-			if (1 == appState) {
+			if (DiffuserConstant.STATE_RUNNING == appState) {
 
 				AppUtils.showNotification(appName, pckgName);
 			}

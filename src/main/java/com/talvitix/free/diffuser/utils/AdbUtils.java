@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.talvitix.free.diffuser.R;
 import com.talvitix.free.diffuser.application.DiffuserApplication;
+import com.talvitix.free.diffuser.constants.AdbConstants;
 import com.talvitix.free.diffuser.database.DiffuserTable;
 import com.talvitix.free.diffuser.model.AppModel;
 
@@ -112,13 +113,13 @@ public class AdbUtils {
 	}
 
 	public void forceStop(Context context, AppModel app) throws IOException {
-		runCommand(context, "am force-stop", app);
+		runCommand(context, AdbConstants.FORCE_STOP_COMMAND, app);
 	}
 
 	public void doOneTouchDiffuse(final Context context) {
 		final List<AppModel> diffuseList = new DiffuserTable(
 				DiffuserApplication.getInstance())
-				.getAppList(1);
+				.getAppList(AppModel.APP_TYPE_DIFFUSED);
 
 		// Both early exits still go through the Handler, so the listener hears of them
 		// asynchronously, just like the threaded result.
@@ -151,7 +152,7 @@ public class AdbUtils {
 				String[] commandList = new String[diffuseList.size()];
 				try {
 					for (int i = 0; i < diffuseList.size(); i++) {
-						commandList[i] = "am force-stop "
+						commandList[i] = AdbConstants.FORCE_STOP_COMMAND + AdbConstants.SEP
 								+ diffuseList.get(i).getPackageName();
 					}
 					final Shell shell = Shell.startRootShell();
@@ -236,7 +237,7 @@ public class AdbUtils {
 						return;
 					}
 					final Shell shell = Shell.startRootShell();
-					Command cmd = new Command(new String[] { command + " "
+					Command cmd = new Command(new String[] { command + AdbConstants.SEP
 							+ app.getPackageName() }) {
 
 						@Override

@@ -74,12 +74,12 @@ public class AppUtils {
 		LogUtils.LogD(TAG, "(++) registerBroadcastReceiver");
 		// BROADCAST_STATE guards against registering twice. Screen on and off broadcasts reach
 		// only receivers registered at runtime.
-		if(DiffuserBroadcastReceiver.BROADCAST_STATE == 0) {
+		if(DiffuserBroadcastReceiver.BROADCAST_STATE == DiffuserConstant.STATE_UNREGISTERED) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			filter.addAction(Intent.ACTION_SCREEN_ON);
 			DiffuserApplication.getInstance().registerReceiver(broadcastReceiver, filter);
-			DiffuserBroadcastReceiver.BROADCAST_STATE = 1;
+			DiffuserBroadcastReceiver.BROADCAST_STATE = DiffuserConstant.STATE_REGISTERED;
 			LogUtils.LogD(TAG, "***registered BroadcastReceiver***");
 		} else {
 			LogUtils.LogD(TAG, "already registered BroadcastReceiver");
@@ -91,9 +91,9 @@ public class AppUtils {
 		LogUtils.LogD(TAG, "(++) unregisterBroadcastReceiver");
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered, so this flag must match the real registration.
-		if(DiffuserBroadcastReceiver.BROADCAST_STATE == 1) {
+		if(DiffuserBroadcastReceiver.BROADCAST_STATE == DiffuserConstant.STATE_REGISTERED) {
 			DiffuserApplication.getInstance().unregisterReceiver(broadcastReceiver);
-			DiffuserBroadcastReceiver.BROADCAST_STATE = 0;
+			DiffuserBroadcastReceiver.BROADCAST_STATE = DiffuserConstant.STATE_UNREGISTERED;
 			LogUtils.LogD(TAG, "***unregistered BroadcastReceiver***");
 		} else {
 			LogUtils.LogD(TAG, "already unregistered BroadcastReceiver");
@@ -113,7 +113,7 @@ public class AppUtils {
 		LogUtils.LogD(TAG, "(++) startService");
 		// SERVICE_STATE is shared with pause and resume. After pauseService it reads 0, so this
 		// starts and binds again, and stopService then does nothing.
-		if(DiffuserService.SERVICE_STATE == 0) {
+		if(DiffuserService.SERVICE_STATE == DiffuserConstant.STATE_PAUSED) {
 			DiffuserApplication.getInstance().startService(serviceIntent);
 			LogUtils.LogD(TAG, "***started Service***");
 			bindServiceToApplication();
@@ -127,7 +127,7 @@ public class AppUtils {
 		LogUtils.LogD(TAG, "(++) bindServiceToApplication");
 		// Set before binding so a repeated startService is ignored even while the connection is
 		// still pending.
-		DiffuserService.SERVICE_STATE = 1;
+		DiffuserService.SERVICE_STATE = DiffuserConstant.STATE_RUNNING;
 		DiffuserApplication.getInstance().bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 		LogUtils.LogD(TAG, "(--) bindServiceToApplication");
 	}
@@ -136,7 +136,7 @@ public class AppUtils {
 		LogUtils.LogD(TAG, "(++) unbindServiceToApplication");
 		// Cleared first so the state reads stopped even when unbindService throws for a connection
 		// that was never bound.
-		DiffuserService.SERVICE_STATE = 0;
+		DiffuserService.SERVICE_STATE = DiffuserConstant.STATE_PAUSED;
 		try {
 			DiffuserApplication.getInstance().unbindService(mServiceConnection);
 		} catch(Exception ex) {
@@ -147,7 +147,7 @@ public class AppUtils {
 	
 	public static void stopService() {
 		LogUtils.LogD(TAG, "(++) stopService");
-		if(DiffuserService.SERVICE_STATE == 1) {
+		if(DiffuserService.SERVICE_STATE == DiffuserConstant.STATE_RUNNING) {
 			DiffuserApplication.getInstance().stopService(serviceIntent);
 			LogUtils.LogD(TAG, "***stopped Service***");
 			unbindServiceToApplication();
@@ -159,8 +159,8 @@ public class AppUtils {
 	
 	public static void pauseService() {
 		LogUtils.LogD(TAG, "(++) pauseService");
-		if(DiffuserService.SERVICE_STATE == 1) {
-			DiffuserService.SERVICE_STATE = 0;
+		if(DiffuserService.SERVICE_STATE == DiffuserConstant.STATE_RUNNING) {
+			DiffuserService.SERVICE_STATE = DiffuserConstant.STATE_PAUSED;
 			if (serviceInstance != null) {
 				serviceInstance.onPause();
 			}
@@ -173,8 +173,8 @@ public class AppUtils {
 	
 	public static void resumeService() {
 		LogUtils.LogD(TAG, "(++) resumeService");
-		if(DiffuserService.SERVICE_STATE == 0) {
-			DiffuserService.SERVICE_STATE = 1;
+		if(DiffuserService.SERVICE_STATE == DiffuserConstant.STATE_PAUSED) {
+			DiffuserService.SERVICE_STATE = DiffuserConstant.STATE_RUNNING;
 			if(serviceInstance != null) {
 				serviceInstance.onResume();
 			}

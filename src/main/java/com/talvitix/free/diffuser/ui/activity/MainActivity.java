@@ -270,7 +270,7 @@ public class MainActivity extends DiffuserBaseActivity implements
 	
 	private void diffuseApps() {
 		List<AppModel> diffuseList = new 
-				DiffuserTable(DiffuserApplication.getInstance()).getAppList(1);
+				DiffuserTable(DiffuserApplication.getInstance()).getAppList(AppModel.APP_TYPE_DIFFUSED);
 		// With a null or empty list nothing happens, not even a message. Otherwise the progress
 		// shown here is dismissed in onOneTouchDiffused.
 		if(diffuseList != null && diffuseList.size() != 0) {

@@ -209,9 +209,7 @@ public class AppListAdapter extends BaseAdapter {
 				alert.setPositiveButton(context.getString(R.string.system_app_yes), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// App type 1 marks the app as diffused, as the toast below says. Type 2 is
-						// used for protected apps and type 0 on removal.
-						app.setAppType(1);
+						app.setAppType(AppModel.APP_TYPE_DIFFUSED);
 						diffuserTable.updateApp(app);
 						// Removal from the list goes through AppModel.equals.
 						mAppList.remove(app);
@@ -226,7 +224,7 @@ public class AppListAdapter extends BaseAdapter {
 				});
 				alert.show();
 		} else {
-			app.setAppType(1);
+			app.setAppType(AppModel.APP_TYPE_DIFFUSED);
 			diffuserTable.updateApp(app);
 			mAppList.remove(app);
 			notifyDataSetChanged();
@@ -269,7 +267,7 @@ public class AppListAdapter extends BaseAdapter {
 			//User have reached the free versions limits
 			showUpgrateToProDialog();
 		} else {
-			app.setAppType(2);
+			app.setAppType(AppModel.APP_TYPE_PROTECTED);
 			diffuserTable.updateApp(app);
 			mAppList.remove(app);
 			notifyDataSetChanged();
@@ -393,11 +391,11 @@ public class AppListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Type 0 clears either the diffused or the protected state, so one handler serves both remove
-	 * actions.
+	 * APP_TYPE_INSTALLED clears either the diffused or the protected state, so one handler serves
+	 * both remove actions.
 	 */
 	private void removeDiffusedOrProtectedApp(AppModel app) {
-		app.setAppType(0);
+		app.setAppType(AppModel.APP_TYPE_INSTALLED);
 		diffuserTable.updateApp(app);
 		mAppList.remove(app);
 		notifyDataSetChanged();

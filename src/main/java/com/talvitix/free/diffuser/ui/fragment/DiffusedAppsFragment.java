@@ -74,7 +74,7 @@ public class DiffusedAppsFragment extends DiffuserBaseFragment {
 
         DiffuserTable table = new DiffuserTable(getActivity().getApplication());
 
-        ArrayList<AppModel> mAppList = table.getAppList(1);//get apps to be diffused from database
+        ArrayList<AppModel> mAppList = table.getAppList(AppModel.APP_TYPE_DIFFUSED);//get apps to be diffused from database
 
         // A null result leaves the current adapter untouched; an empty one shows the empty text.
         if (null != mAppList) {

@@ -73,7 +73,7 @@ public class ProtectedAppsFragment extends DiffuserBaseFragment {
     public void getAppListData() {
         DiffuserTable table = new DiffuserTable(getActivity().getApplication());
 
-        ArrayList<AppModel> mAppList = table.getAppList(2);//get protected apps from database
+        ArrayList<AppModel> mAppList = table.getAppList(AppModel.APP_TYPE_PROTECTED);//get protected apps from database
 
         // A null result leaves the current adapter untouched; an empty one shows the empty text.
         if (null != mAppList) {
