@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.talvitix.free.diffuser.R;
 import com.talvitix.free.diffuser.application.DiffuserApplication;
+import com.talvitix.free.diffuser.database.DiffuserTable;
 import com.talvitix.free.diffuser.loader.AppListLoader;
 import com.talvitix.free.diffuser.utils.LogUtils;
 import com.talvitix.free.framework.model.BaseModel;
@@ -99,17 +100,17 @@ public class AppModel extends BaseModel {
     public AppModel(JSONObject jsonObj) throws JSONException {
         this("");
 
-        mAppLabel = jsonObj.getString("col_app_name");
-        appType = jsonObj.getInt("col_app_type");
-        mInstalledLocation = jsonObj.getInt("col_installed_loc");
+        mAppLabel = jsonObj.getString(DiffuserTable.CN_APP_NAME);
+        appType = jsonObj.getInt(DiffuserTable.CN_APP_TYPE);
+        mInstalledLocation = jsonObj.getInt(DiffuserTable.CN_INSTALLED_LOC);
         isNotificationEnabled = jsonObj
-                .getBoolean("col_is_noti_enabled");
-        isSystemApp = jsonObj.getBoolean("col_system_app");
-        mPackageLabel = jsonObj.getString("col_pckg_name");
+                .getBoolean(DiffuserTable.CN_IS_NOTI_ENABLED);
+        isSystemApp = jsonObj.getBoolean(DiffuserTable.CN_IS_SYSTEM_APP);
+        mPackageLabel = jsonObj.getString(DiffuserTable.CN_PACKAGE_NAME);
         // Reads the comma-joined form produced by getPermissionsString.
-        setPermissionsString(jsonObj.getString("col_permissions"));
+        setPermissionsString(jsonObj.getString(DiffuserTable.CN_PERMISSIONS));
         // getJsonObject drops the key when there is no version name.
-        mVersionName = jsonObj.optString("col_version_name", null);
+        mVersionName = jsonObj.optString(DiffuserTable.CN_VERSION_NAME, null);
     }
 
     public ApplicationInfo getApplicationInfo() {
@@ -346,14 +347,14 @@ public class AppModel extends BaseModel {
 
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("col_app_name", mAppLabel);
-            jsonObj.put("col_app_type", appType);
-            jsonObj.put("col_installed_loc", mInstalledLocation);
-            jsonObj.put("col_is_noti_enabled", isNotificationEnabled);
-            jsonObj.put("col_system_app", isSystemApp);
-            jsonObj.put("col_pckg_name", mPackageLabel);
-            jsonObj.put("col_permissions", getPermissionsString());
-            jsonObj.put("col_version_name", mVersionName);
+            jsonObj.put(DiffuserTable.CN_APP_NAME, mAppLabel);
+            jsonObj.put(DiffuserTable.CN_APP_TYPE, appType);
+            jsonObj.put(DiffuserTable.CN_INSTALLED_LOC, mInstalledLocation);
+            jsonObj.put(DiffuserTable.CN_IS_NOTI_ENABLED, isNotificationEnabled);
+            jsonObj.put(DiffuserTable.CN_IS_SYSTEM_APP, isSystemApp);
+            jsonObj.put(DiffuserTable.CN_PACKAGE_NAME, mPackageLabel);
+            jsonObj.put(DiffuserTable.CN_PERMISSIONS, getPermissionsString());
+            jsonObj.put(DiffuserTable.CN_VERSION_NAME, mVersionName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
