@@ -67,8 +67,8 @@ public class DiffuserApplication extends BaseApplication {
      */
     public void updateWidget(int widgetId) {
         if (!widgetViews.containsKey(widgetId)) {
-            WidgetView runningService = new WidgetView(mInstance.getApplicationContext(), widgetId);
-            widgetViews.put (widgetId, runningService);
+            WidgetView widgetView = new WidgetView(mInstance.getApplicationContext(), widgetId);
+            widgetViews.put (widgetId, widgetView);
         }
     }
 
@@ -84,8 +84,8 @@ public class DiffuserApplication extends BaseApplication {
      */
     public WidgetView getView(int widgetId) {
         if (!widgetViews.containsKey(widgetId)) {
-            WidgetView runningService = new WidgetView(mInstance.getApplicationContext(), widgetId);
-            widgetViews.put (widgetId, runningService);
+            WidgetView widgetView = new WidgetView(mInstance.getApplicationContext(), widgetId);
+            widgetViews.put (widgetId, widgetView);
         }
         return widgetViews.get(widgetId);
     }

@@ -37,7 +37,7 @@ public class DiffuserService extends Service {
 	public static int SERVICE_STATE = DiffuserConstant.STATE_PAUSED;
 	public static int APP_RUNNING_STATE = 0;
 
-	private DiffuserTable diffusrTable = null;
+	private DiffuserTable diffuserTable = null;
 	private ServiceBinder mServiceBinder = null;
 
 	public class ServiceBinder extends Binder {
@@ -58,7 +58,7 @@ public class DiffuserService extends Service {
 
 			LogUtils.LogD(TAG, "(++) DiffuserService -> mRunnable.run()");
 
-			List<AppModel> appList = diffusrTable.getDiffusedApps();
+			List<AppModel> appList = diffuserTable.getDiffusedApps();
 			if (appList == null || appList.size() == 0) {
 				return;
 			}
@@ -118,7 +118,7 @@ public class DiffuserService extends Service {
 
 		super.onCreate();
 
-		diffusrTable = new DiffuserTable(DiffuserApplication.getInstance());
+		diffuserTable = new DiffuserTable(DiffuserApplication.getInstance());
 		mServiceBinder = new ServiceBinder();
 	}
 

@@ -20,7 +20,7 @@ public class BaseLogUtils
      * All callers share one instance, so one enableLogging call switches logging for the whole
      * process.
      */
-    public static BaseLogUtils getInstannce()
+    public static BaseLogUtils getInstance()
     {
         if(mInstance == null)
         {

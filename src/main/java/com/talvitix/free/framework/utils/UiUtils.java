@@ -97,7 +97,7 @@ public class UiUtils {
     public static void showProgressDialog(Context context, boolean isCancelable) {
         // Dismiss any dialog still showing first, so repeated calls replace dialogs rather than
         // stack them.
-        dissmissProgressDialog();
+        dismissProgressDialog();
 
         mProgressDialog = new ProgressDialog(context);
         mProgressDialog.setCancelable(isCancelable);
@@ -106,7 +106,7 @@ public class UiUtils {
         mProgressDialog.show();
     }
 
-    public static void dissmissProgressDialog() {
+    public static void dismissProgressDialog() {
         // No-op when nothing has been shown yet or the dialog is already closed.
         if (mProgressDialog != null) {
             if (mProgressDialog.isShowing()) {

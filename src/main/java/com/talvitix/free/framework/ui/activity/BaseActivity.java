@@ -52,6 +52,6 @@ public class BaseActivity extends ActionBarActivity {
      * This method will dismiss global progress bar.
      */
     public void dismissProgress() {
-        UiUtils.dissmissProgressDialog();
+        UiUtils.dismissProgressDialog();
     }
 }
