@@ -170,7 +170,7 @@ public class AdbUtils {
 							commandList) {
 
 						@Override
-						public void output(int arg0, String arg1) {
+						public void output(int id, String line) {
 							//do nothing!
 						}
 
@@ -241,7 +241,7 @@ public class AdbUtils {
 							+ app.getPackageName() }) {
 
 						@Override
-						public void output(int arg0, String arg1) {
+						public void output(int id, String line) {
 						}
 
 						@Override

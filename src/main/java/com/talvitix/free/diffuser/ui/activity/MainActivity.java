@@ -65,9 +65,9 @@ public class MainActivity extends DiffuserBaseActivity implements
 
 		// setup view pager
 		mViewPager = (ViewPager) findViewById(R.id.pager_content);
-		FragmentSwitchPagerAdapter mSwitchPagerAdapter = new FragmentSwitchPagerAdapter(
+		FragmentSwitchPagerAdapter switchPagerAdapter = new FragmentSwitchPagerAdapter(
 				this, getSupportFragmentManager());
-		mViewPager.setAdapter(mSwitchPagerAdapter);
+		mViewPager.setAdapter(switchPagerAdapter);
 		// Keeps up to three pages on each side of the current one alive, so the fragments keep
 		// their state while swiping.
 		mViewPager.setOffscreenPageLimit(3);
@@ -150,15 +150,15 @@ public class MainActivity extends DiffuserBaseActivity implements
 				R.drawable.ic_action_about);
 
 		// The order of this list must match the positions handled in the item click switch below.
-		ArrayList<DrawerItem> mSettingList = new ArrayList<DrawerItem>();
-		mSettingList.add(settings);
-		mSettingList.add(help);
-		mSettingList.add(share);
-		mSettingList.add(rate);
-		mSettingList.add(about);
+		ArrayList<DrawerItem> settingList = new ArrayList<DrawerItem>();
+		settingList.add(settings);
+		settingList.add(help);
+		settingList.add(share);
+		settingList.add(rate);
+		settingList.add(about);
 
 		DrawerListAdapter settingsListAdapter = new DrawerListAdapter(this,
-				mSettingList);
+				settingList);
 		mDrawerList.setAdapter(settingsListAdapter);
 
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -264,7 +264,7 @@ public class MainActivity extends DiffuserBaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		diffuseApps();
 	}
 	
@@ -292,12 +292,12 @@ public class MainActivity extends DiffuserBaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		//do nothing
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		//do nothing
 	}
 

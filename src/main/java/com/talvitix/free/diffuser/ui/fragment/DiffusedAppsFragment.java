@@ -74,12 +74,12 @@ public class DiffusedAppsFragment extends DiffuserBaseFragment {
 
         DiffuserTable table = new DiffuserTable(getActivity().getApplication());
 
-        ArrayList<AppModel> mAppList = table.getAppList(AppModel.APP_TYPE_DIFFUSED);//get apps to be diffused from database
+        ArrayList<AppModel> appList = table.getAppList(AppModel.APP_TYPE_DIFFUSED);//get apps to be diffused from database
 
         // A null result leaves the current adapter untouched; an empty one shows the empty text.
-        if (null != mAppList) {
-            AppListAdapter mAdapter = new AppListAdapter(DiffusedAppsFragment.this, mAppList);
-            setListAdapter(mAdapter);
+        if (null != appList) {
+            AppListAdapter adapter = new AppListAdapter(DiffusedAppsFragment.this, appList);
+            setListAdapter(adapter);
         }
     }
 

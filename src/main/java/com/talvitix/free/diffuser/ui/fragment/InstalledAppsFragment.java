@@ -123,10 +123,10 @@ public class InstalledAppsFragment extends DiffuserBaseFragment implements Loade
 
         // The toggle is expected as the first item of the menu. With any other id there, the
         // checkbox is left unset.
-        MenuItem mItem = menu.getItem(0);
+        MenuItem item = menu.getItem(0);
 
-        if (mItem.getItemId() == R.id.action_show_system_apps) {
-            mItem.setChecked(pref.getBoolean(SHOW_SYSTEM_APPS));
+        if (item.getItemId() == R.id.action_show_system_apps) {
+            item.setChecked(pref.getBoolean(SHOW_SYSTEM_APPS));
         }
     }
 

@@ -73,12 +73,12 @@ public class ProtectedAppsFragment extends DiffuserBaseFragment {
     public void getAppListData() {
         DiffuserTable table = new DiffuserTable(getActivity().getApplication());
 
-        ArrayList<AppModel> mAppList = table.getAppList(AppModel.APP_TYPE_PROTECTED);//get protected apps from database
+        ArrayList<AppModel> appList = table.getAppList(AppModel.APP_TYPE_PROTECTED);//get protected apps from database
 
         // A null result leaves the current adapter untouched; an empty one shows the empty text.
-        if (null != mAppList) {
-            AppListAdapter mAdapter = new AppListAdapter(ProtectedAppsFragment.this, mAppList);
-            setListAdapter(mAdapter);
+        if (null != appList) {
+            AppListAdapter adapter = new AppListAdapter(ProtectedAppsFragment.this, appList);
+            setListAdapter(adapter);
         }
     }
 

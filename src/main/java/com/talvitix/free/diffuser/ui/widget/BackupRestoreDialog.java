@@ -75,17 +75,17 @@ public class BackupRestoreDialog extends AlertDialog {
 
         mDefaultPath = SdUtils.getAppStoragePath();
 
-        View mView = View.inflate(context, R.layout.layout_backup_restore_progress, null);
+        View view = View.inflate(context, R.layout.layout_backup_restore_progress, null);
 
-        mTxtLocation = (TextView) mView.findViewById(R.id.txt_backup_restore_location);
+        mTxtLocation = (TextView) view.findViewById(R.id.txt_backup_restore_location);
 
-        mTxtPercentage = (TextView) mView.findViewById(R.id.txt_percentage);
+        mTxtPercentage = (TextView) view.findViewById(R.id.txt_percentage);
 
-        mTxtProgress = (TextView) mView.findViewById(R.id.txt_progress);
+        mTxtProgress = (TextView) view.findViewById(R.id.txt_progress);
 
-        mProgressBar = (ProgressBar) mView.findViewById(R.id.p_bar);
+        mProgressBar = (ProgressBar) view.findViewById(R.id.p_bar);
 
-        setView(mView);
+        setView(view);
 
         LogUtils.LogD(TAG, "(--)init");
     }
