@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvitix.free.diffuser.R;
-import com.talvitix.free.diffuser.application.DiffuserApplication;
 import com.talvitix.free.diffuser.database.DiffuserTable;
 import com.talvitix.free.diffuser.model.AppModel;
 import com.talvitix.free.diffuser.ui.activity.DiffuserBaseActivity;
@@ -54,8 +53,7 @@ public class AppListAdapter extends BaseAdapter {
 		// both.
 		this.context = mFragment.getActivity();
 		
-		DiffuserApplication dApp = (DiffuserApplication) mFragment.getActivity().getApplication();
-		diffuserTable = new DiffuserTable(dApp);
+		diffuserTable = new DiffuserTable(mFragment.getActivity().getApplication());
 	}
 
 	@Override

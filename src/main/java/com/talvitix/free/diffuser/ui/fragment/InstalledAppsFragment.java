@@ -83,8 +83,7 @@ public class InstalledAppsFragment extends DiffuserBaseFragment implements Loade
 
     @Override
     public Loader<List<AppModel>> onCreateLoader(int id, Bundle args) {
-        AppListLoader loader = new AppListLoader(getActivity());
-        return loader;
+        return new AppListLoader(getActivity());
     }
 
     /**

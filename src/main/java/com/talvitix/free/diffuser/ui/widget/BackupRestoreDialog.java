@@ -119,8 +119,7 @@ public class BackupRestoreDialog extends AlertDialog {
     @Override
     protected void onStart() {
         super.onStart();
-        BackupRestoreTask task = new BackupRestoreTask();
-        task.execute();
+        new BackupRestoreTask().execute();
     }
 
     /**
